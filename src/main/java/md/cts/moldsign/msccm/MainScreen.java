@@ -110,6 +110,13 @@ public final class MainScreen extends javax.swing.JFrame {
     }
 
     /**
+     * Starts the program.
+     */
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(() -> new MainScreen(args).setVisible(true));
+    }
+
+    /**
      * Returns an ImageIcon, or null if the path was invalid.
      */
     private static ImageIcon createImageIcon(String path) {

@@ -55,7 +55,7 @@ public final class MainScreen extends javax.swing.JFrame {
         this();
 
         // parse arguments
-        if (args.length > 0) {
+        if (args.length > 1) {
 
             String operation = args[0];
             String fileName = args[1];
@@ -68,7 +68,7 @@ public final class MainScreen extends javax.swing.JFrame {
             if ("-sign".equals(operation)) {
                 selectedPanel = panels.get(SIGN_TAB);
                 if (fileName.toLowerCase().contains("moldsign://".toLowerCase())) {
-                    fileName = fileName.replace("moldsign://", "");
+                    fileName = fileName.replaceAll("(?i)moldsign://", "");
                     fileName = fileName.substring(0, fileName.length() - 1);
                 }
             }

@@ -50,6 +50,7 @@ public class MainScreenTest {
         }
         assertTrue(run(open("-sign", "moldsign://a/")).contains("\na\n"));
         assertEquals(0, open("-unknown", "b").getSelectedIndex());
+        new MainScreen(new String[] {"-delete"});
     }
 
     @Test

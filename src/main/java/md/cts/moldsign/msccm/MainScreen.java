@@ -145,8 +145,7 @@ public final class MainScreen extends javax.swing.JFrame {
         tabMenu = new JTabbedPane();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-        ResourceBundle bundle = ResourceBundle.getBundle("translations");
-        setTitle(bundle.getString("application.name") + " " + "2.2.4");
+        setTitle(resource.getString("application.name") + " 2.2.4");
         url = MainScreen.class.getResource("/applogo.png");
         if (url != null) {
             setIconImage(Toolkit.getDefaultToolkit().getImage(url));

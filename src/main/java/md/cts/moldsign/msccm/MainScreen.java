@@ -120,7 +120,7 @@ public final class MainScreen extends javax.swing.JFrame {
      * Returns an ImageIcon, or null if the path was invalid.
      */
     private static ImageIcon createImageIcon(String path) {
-        java.net.URL imgURL = MainScreen.class.getResource(path);
+        URL imgURL = MainScreen.class.getResource(path);
         if (imgURL != null) {
             return new ImageIcon(imgURL);
         } else {
